@@ -1,5 +1,7 @@
 package tellezo;
 
+import Splash.Splash_2;
+
 import bodyguard.BodyGuard;
 
 import bsocket.ConfFile;
@@ -9,6 +11,7 @@ import java.awt.Toolkit;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.jvnet.substance.skin.SubstanceOfficeSilver2007LookAndFeel;
@@ -41,34 +44,41 @@ public class Main {
 	}
 
 	// Main
-	public static void main(String[] args) {
+	public static void main(final String[] args) {
 		BodyGuard.registerGuard();
-		try {
-		    UIManager.setLookAndFeel(new SubstanceOfficeSilver2007LookAndFeel());
-		} catch (Exception e) {
-		    // something went wrong
-			try {
-		        UIManager.setLookAndFeel(
-		            UIManager.getSystemLookAndFeelClassName());
-		    } catch (Exception f) {
-		        // Don't care
-		    }
-		}
+		// Shown before any look and feel, while this thread sleeps.
+		Splash_2.showSplashScreen();
+		// Substance must be installed, and every component built, on the Event Dispatch Thread.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				try {
+				    UIManager.setLookAndFeel(new SubstanceOfficeSilver2007LookAndFeel());
+				} catch (Exception e) {
+				    // something went wrong
+					try {
+				        UIManager.setLookAndFeel(
+				            UIManager.getSystemLookAndFeelClassName());
+				    } catch (Exception f) {
+				        // Don't care
+				    }
+				}
 
-		// Affects only frames and dialogs created afterwards, so it comes before MainFrame.
-		JFrame.setDefaultLookAndFeelDecorated(true);
-		JDialog.setDefaultLookAndFeelDecorated(true);
+				// Affects only frames and dialogs created afterwards, so it comes before MainFrame.
+				JFrame.setDefaultLookAndFeelDecorated(true);
+				JDialog.setDefaultLookAndFeelDecorated(true);
 
-		// ConfFile reads this flag when constructed, so it is set before any frame is built.
-		if (isCIOSLXMode(args)) {
-			ConfFile.isCIOSLX = true;
-		} else {
-			ConfFile.isCIOSLX = false;
-		}
-		MainFrame frame = new MainFrame();
-		CenterFrame(frame);
-		frame.setResizable(false);
-		frame.setVisible(true);
+				// ConfFile reads this flag when constructed, so it is set before any frame is built.
+				if (isCIOSLXMode(args)) {
+					ConfFile.isCIOSLX = true;
+				} else {
+					ConfFile.isCIOSLX = false;
+				}
+				MainFrame frame = new MainFrame();
+				CenterFrame(frame);
+				frame.setResizable(false);
+				frame.setVisible(true);
+			}
+		});
 	}
 
 }
