@@ -78,10 +78,10 @@ public class MainFrame extends JFrame {
 				bs = new BSocket(iface, passwd);
 				ConfFile.esTekna = bs.isTekna();
 				if (ConfFile.isCIOSLX) {
-					ConfFile.flashSectors = ConfFile.esTekna ? (FlashSectors) new CIOFlashSectors()
+					ConfFile.flashSectors = ConfFile.esTekna ? new CIOFlashSectors()
 							: new SLXFlashSectors();
 				} else {
-					ConfFile.flashSectors = ConfFile.esTekna ? (FlashSectors) new TeknaFlashSectors()
+					ConfFile.flashSectors = ConfFile.esTekna ? new TeknaFlashSectors()
 							: new SeleniaFlashSectors();
 				}
 				msg = work(bs);
