@@ -27,8 +27,8 @@ public class Splash_2 extends JWindow implements MouseListener
 {
     public void mousePressed(MouseEvent ev)
     {
-        // Hides the window without disposing it.
-        setVisible(false);
+        // Hides the window and releases it.
+        dispose();
     }
 
     public void mouseExited(MouseEvent event)

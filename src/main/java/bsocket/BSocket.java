@@ -482,12 +482,13 @@ public class BSocket
             ProgressMonitor.setProgress(progress++);
             // Enviar de a RX_PARTITION_SIZE; ante RETRY se reenvía el bloque anterior.
             boolean isRetry=false;
-            // The reply to the size is consumed by the first block's waitForOK.
+            // The reply to the size is consumed by the first block's waitForOK; a RETRY to it is
+            // ignored, as are those to the command and the start sector.
             for(i=0; i<filesize/RX_PARTITION_SIZE; i++)
             {
                 // After a RETRY, isRetry skips the wait, so the repeated block is sent without a
                 // further OK.
-                if ((isRetry) || !(waitForOK()==TKC_CMD_RETRY))
+                if ((isRetry) || !(waitForOK()==TKC_CMD_RETRY) || (i == 0))
                 {
                     System.out.println("Ok "+i);
                     ProgressMonitor.setProgress(progress++);
@@ -507,13 +508,17 @@ public class BSocket
 
             if (resto != 0)
             {
-                waitForOK();
+                // Ante RETRY se reenvía el último bloque completo.
+                while ((waitForOK()==TKC_CMD_RETRY) && (i > 0))
+                    writeByte(filedata,RX_PARTITION_SIZE*(i-1), RX_PARTITION_SIZE);
                 ProgressMonitor.setProgress(progress++);
                 // i equals filesize/512 here, so the rest starts after the last full block.
                 writeByte(filedata,RX_PARTITION_SIZE*i, resto);
             }
-            // OK de Central -> PC.
-            waitForOK();
+            // OK de Central -> PC; ante RETRY se reenvía la última parte.
+            while (waitForOK()==TKC_CMD_RETRY)
+                writeByte(filedata,RX_PARTITION_SIZE*((filesize-1)/RX_PARTITION_SIZE),
+                    (filesize-1)%RX_PARTITION_SIZE+1);
             // Recibir progresos, por cada pag en la central!
             numPagCentral=(filesize+255)/256;
             for(i=0; i<numPagCentral; i++)

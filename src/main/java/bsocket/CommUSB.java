@@ -124,7 +124,7 @@ public class CommUSB implements CommInterface
         {
             try
             {
-                rxed+=readSinglePacket(b,MaxPacketSize,MaxPacketSize*p, timeout);
+                rxed+=readSinglePacket(b,MaxPacketSize,rxed, timeout);
             }
             catch (USBException e)
             {
@@ -132,6 +132,7 @@ public class CommUSB implements CommInterface
                 if (e instanceof USBTimeoutException)
                 {
                     // NO HUBO MAS.
+                    System.arraycopy(b, 0, buf, offset, rxed);
                     return(rxed);
                 }
                 else
@@ -145,13 +146,14 @@ public class CommUSB implements CommInterface
             try
             {
                 // Else - resto (cualquier otro tipo de paquete debe ser menor).
-                rxed+=readSinglePacket(b,length%MaxPacketSize, MaxPacketSize*p, timeout);
+                rxed+=readSinglePacket(b,length%MaxPacketSize, rxed, timeout);
             }
             catch (USBException e)
             {
                 if (e instanceof USBTimeoutException)
                 {
                     // NO HUBO MAS.
+                    System.arraycopy(b, 0, buf, offset, rxed);
                     return(rxed);
                 }
                 else

@@ -23,7 +23,7 @@ public class BodyGuardTest {
 		t.join();
 		for (int tries = 0; tries < 100; tries++) {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isVisible()) {
+				if (w instanceof JDialog && w.isVisible() && "Error inesperado".equals(((JDialog) w).getTitle())) {
 					JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
 					assertTrue(pane.getMessage().toString().contains("fallo de prueba"));
 					w.dispose();

@@ -141,26 +141,30 @@ public class BSocketTest {
 		ScriptedComm comm = new ScriptedComm();
 		byte ok = BSocket.TKC_CMD_OK;
 		ByteArrayOutputStream replies = new ByteArrayOutputStream();
-		// Login, SEND_CONFIG, start sector, block 0, RETRY, block 0 again, blocks 1 and 2, final OK.
-		replies.write(new byte[] { ok, ok, ok, ok, ok, BSocket.TKC_CMD_RETRY, ok, ok, ok });
-		for (int page = 0; page < 6; page++) {
+		// Login, SEND_CONFIG, start sector and size; then a RETRY after block 0, after block 1
+		// (the last full one) and after the rest, each answered by sending that part again.
+		byte retry = BSocket.TKC_CMD_RETRY;
+		replies.write(new byte[] { ok, ok, ok, ok, ok, retry, ok, retry, ok, retry, ok });
+		for (int page = 0; page < 5; page++) {
 			replies.write(new byte[] { BSocket.TKC_CMD_PROGRESS, (byte) page });
 		}
 		comm.replies = replies.toByteArray();
 		BSocket bs = monitored(new BSocket(comm, PASSWD));
-		byte[] data = new byte[3 * 512];
+		byte[] data = new byte[1280];
 		for (int i = 0; i < data.length; i++) {
 			data[i] = (byte) (i / 512 + 1);
 		}
 		ConfFile cf = new ConfFile();
 		cf.setData(data);
-		bs.sendConfiguration("Enviando...", cf, new SectorWidth(0, 5));
+		bs.sendConfiguration("Enviando...", cf, new SectorWidth(0, 4));
 
 		byte[] written = comm.written.toByteArray();
-		ByteArrayOutputStream blocks = new ByteArrayOutputStream();
-		blocks.write(data, 0, 512);
-		blocks.write(data);
-		assertArrayEquals(blocks.toByteArray(), Arrays.copyOfRange(written, written.length - 4 * 512, written.length));
+		ByteArrayOutputStream parts = new ByteArrayOutputStream();
+		parts.write(data, 0, 512);
+		parts.write(data, 0, 1024);
+		parts.write(data, 512, 768);
+		parts.write(data, 1024, 256);
+		assertArrayEquals(parts.toByteArray(), Arrays.copyOfRange(written, written.length - 2560, written.length));
 		assertEquals(comm.replies.length, comm.next);
 	}
 

@@ -19,13 +19,17 @@ import org.mockito.stubbing.Answer;
 
 public class CommUSBTest {
 
-	/** Fills each packet read with the bytes that follow the previous packet's: 0, 1, 2... */
+	/**
+	 * Fills each packet read with the bytes that follow the previous packet's: 0, 1, 2... The
+	 * first packet is cut to firstLength bytes when that is set.
+	 */
 	static class Counting implements Answer<Integer> {
 		int next;
+		int firstLength;
 
 		public Integer answer(InvocationOnMock inv) {
 			byte[] b = inv.getArgument(1);
-			int n = inv.getArgument(2);
+			int n = (next == 0 && firstLength > 0) ? firstLength : (Integer) inv.getArgument(2);
 			for (int i = 0; i < n; i++) {
 				b[i] = (byte) next++;
 			}
@@ -64,10 +68,16 @@ public class CommUSBTest {
 	}
 
 	@Test
-	public void timeoutReturnsTheCountSoFar() throws Exception {
+	public void shortPacketAndTimeoutKeepTheBytesReceived() throws Exception {
 		CommUSB.dev = mock(Device.class);
+		Counting counting = new Counting();
+		counting.firstLength = 10;
 		when(CommUSB.dev.readBulk(eq(CommUSB.IN_EP), any(byte[].class), anyInt(), anyInt(), eq(false)))
-				.thenAnswer(new Counting()).thenThrow(new USBTimeoutException("timeout"));
-		assertEquals(64, new CommUSB().readBytes(new byte[150], 150, 0, 2000));
+				.thenAnswer(counting).thenAnswer(counting).thenThrow(new USBTimeoutException("timeout"));
+		byte[] buf = new byte[150];
+		assertEquals(74, new CommUSB().readBytes(buf, 150, 0, 2000));
+		for (int i = 0; i < 74; i++) {
+			assertEquals((byte) i, buf[i]);
+		}
 	}
 }
