@@ -108,7 +108,7 @@ public class BSocket
         int i;
         for(i=0;i<passwd.length();i++)
         {
-            bytePass[i]=(byte) ((char) passwd.charAt(i));
+            bytePass[i]=(byte) passwd.charAt(i);
         }
         if (i<passwd.length())
         {
@@ -385,11 +385,11 @@ public class BSocket
             waitForOK();
             ProgressMonitor.setProgress(progress++);
             // Recibir progresos, por cada pag en la central!
-            for(i=0; i<(filesize+255)/256; i++)
+            for(i=0; i<(filesize+CENTRAL_BYTES_PER_PAGE-1)/CENTRAL_BYTES_PER_PAGE; i++)
             {
                 // Pages round up: 1000 bytes give (1000+255)/256 = 4 PROGRESS replies.
                 p=waitProgress();
-                progress+=256;
+                progress+=CENTRAL_BYTES_PER_PAGE;
                 ProgressMonitor.setProgress(progress);
                 System.out.println("Progress " + p + "/" + i);
             }
@@ -447,7 +447,7 @@ public class BSocket
         {
             throw(new Exception("Error esperando Progress"));
         }
-        if (myCast.intToByte(buf[0]) != TKC_CMD_PROGRESS)
+        if (buf[0] != TKC_CMD_PROGRESS)
             throw(new Exception("Progr no válido: " + myCast.byteToInt(buf[0])));
         return(myCast.byteToInt(buf[1]));
     }
@@ -520,12 +520,12 @@ public class BSocket
                 writeByte(filedata,RX_PARTITION_SIZE*((filesize-1)/RX_PARTITION_SIZE),
                     (filesize-1)%RX_PARTITION_SIZE+1);
             // Recibir progresos, por cada pag en la central!
-            numPagCentral=(filesize+255)/256;
+            numPagCentral=(filesize+CENTRAL_BYTES_PER_PAGE-1)/CENTRAL_BYTES_PER_PAGE;
             for(i=0; i<numPagCentral; i++)
             {
                 p=waitProgress();
                 System.out.println("Progress: " + i + "/" + p);
-                progress+=256;
+                progress+=CENTRAL_BYTES_PER_PAGE;
                 ProgressMonitor.setProgress(progress);
             }
         }
