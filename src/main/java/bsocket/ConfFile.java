@@ -185,7 +185,6 @@ public void writeToFileX(String _fileName) throws Exception {
         
             // No signature is stripped here; the whole file becomes data.
             data = new byte[(int) (file.length())];
-            byte[] sig = new byte[ConfFile.signatureSize];
 
             //Leer los datos
             for (i = 0; i < data.length; i++)
