@@ -8,8 +8,8 @@ import ch.ntb.usb.USBTimeoutException;
 
 public class CommUSB implements CommInterface
 {
-    static final short idVendor = (short) 0x3112;
-    static final short idProduct = (short) 0x0105;
+    static final short idVendor = 0x3112;
+    static final short idProduct = 0x0105;
     static final int MaxPacketSize = 64;
 
     static final int IN_EP = 0x88;
@@ -31,7 +31,7 @@ public class CommUSB implements CommInterface
         // Open a USB device using VendorID and ProductID
         // Throws USBException if no device is found or the device could not be opened.
         
-        if ((lastDevice != null))
+        if (lastDevice != null)
         {
             try
             {
