@@ -104,7 +104,7 @@ public class Splash_2 extends JWindow implements MouseListener
         panel.setBackground(Color.white);
         JLabel nombre = new JLabel(nombre_app, SwingConstants.CENTER);
         Font font = nombre.getFont();
-        nombre.setFont(new Font(font.getFontName(), font.BOLD, 16));
+        nombre.setFont(new Font(font.getFontName(), Font.BOLD, 16));
         nombre.setBackground(new Color(240,240,240));
         nombre.setBorder(BorderFactory.createEtchedBorder());
         nombre.setOpaque(true);
